@@ -25,7 +25,11 @@ public class Trainer {
 		// The classifier is trained on PCA output fitted here, while ScreenDetector fits its own
 		// PCA from /filter.arff. That resource must produce the same components, or the
 		// transformed attributes will not line up.
-		Instances instances = filter(loadInstances());
+		Instances rows = loadInstances();
+		// ScreenDetector fits its PCA on these rows, and reads its header from cover.arff
+		WekaTool.saveInstances(rows, "res/filter.arff");
+		WekaTool.saveInstances(new Instances(rows, 0), "res/cover.arff");
+		Instances instances = filter(rows);
 		Classifier classifier = buildModel(instances);
 		save(classifier);
 	}
