@@ -205,11 +205,11 @@ class WekaTool {
 	private static void calculateMeanError(ArrayList<Double> errors) {
 		double sum = 0.0;
 		for (Double error : errors) {
-			System.out.println("Partial Error: " + error.doubleValue() + " %");
+			System.out.println("Partial Error: " + (error.doubleValue() * 100.0) + " %");
 			sum += error.doubleValue();
 		}
 		System.out.println();
 		// An empty list, for example when B is 0, prints NaN.
-		System.out.println("Mean Error: " + (sum / errors.size()) + " %");
+		System.out.println("Mean Error: " + (sum / errors.size() * 100.0) + " %");
 	}
 }
