@@ -11,10 +11,6 @@ public class FastBitmap {
 		setImage(image);
 	}
 
-	public int getWidth() { return image.getWidth(); }
-
-	public int getHeight() { return image.getHeight(); }
-
 	public BufferedImage toBufferedImage() { return image; }
 
 	// the image is copied into packed RGB, so the filters see one layout whatever the source is
@@ -25,7 +21,7 @@ public class FastBitmap {
 
 	// one packed RGB int a pixel, row by row, width x height of them
 	public int[] getRGBData() {
-		int[] data = image.getRGB(0, 0, getWidth(), getHeight(), null, 0, getWidth());
+		int[] data = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 		for (int i = 0; i < data.length; i++) data[i] &= 0xFFFFFF;
 		return data;
 	}
