@@ -36,7 +36,9 @@ class WekaTool {
 	}
 
 	public static Instances read(InputStream stream) throws Exception {
-		return setClasses(new Instances(new BufferedReader(new InputStreamReader(stream))));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
+			return setClasses(new Instances(reader));
+		}
 	}
 
 	// the last nominal attribute found becomes the class
@@ -148,6 +150,8 @@ class WekaTool {
 		classifier.setSearch(search);
 		Evaluation evaluation = new Evaluation(instances);
 		evaluation.crossValidateModel(classifier, instances, 10, new Random(1L), new Object[0]);
+		// cross-validation trains copies, so the classifier itself is built for the test set
+		classifier.buildClassifier(instances);
 		// The cross-validation and test results accumulate in the same Evaluation, so the summary
 		// covers both together.
 		evaluation.evaluateModel(classifier, test, new Object[0]);

@@ -104,7 +104,10 @@ class WekaToolTest {
 		assertEquals(1, summaries(printed(() -> WekaTool.testPerceptronClassifier(train, test))));
 		assertEquals(3, summaries(printed(() -> WekaTool.testKNearestClassifier(train, test, 3))));
 		assertEquals(0, summaries(printed(() -> WekaTool.testKNearestClassifier(train, test, 0))));
-		assertEquals(1, summaries(printed(() -> WekaTool.testMetaClassifiers(new NaiveBayes(), train, test, 2))));
+		NaiveBayes base = new NaiveBayes();
+		assertEquals(1, summaries(printed(() -> WekaTool.testMetaClassifiers(base, train, test, 2))));
+		// the test set is scored through the attribute selection, so the base model never saw the noise
+		assertFalse(base.toString().contains("noise"));
 	}
 
 	@Test
