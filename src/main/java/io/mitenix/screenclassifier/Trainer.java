@@ -76,7 +76,10 @@ public class Trainer {
 	}
 
 	private Instances createInstances() throws IOException {
-		return InstanceCreator.createInstances(images());
+		Map<InputStream, String> images = images();
+		Instances instances = InstanceCreator.createInstances(images);
+		for (InputStream image : images.keySet()) image.close();
+		return instances;
 	}
 
 	// the class label is the file name prefix before the first '_'
