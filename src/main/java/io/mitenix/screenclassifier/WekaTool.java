@@ -45,8 +45,8 @@ class WekaTool {
 	private static Instances setClasses(Instances instances) {
 		// Every nominal attribute overwrites the class, so the last one wins. If there are no
 		// nominal attributes, the class is left as loaded.
-		for (Enumeration attributes = instances.enumerateAttributes(); attributes.hasMoreElements();) {
-			Attribute attr = (Attribute) attributes.nextElement();
+		for (Enumeration<Attribute> attributes = instances.enumerateAttributes(); attributes.hasMoreElements();) {
+			Attribute attr = attributes.nextElement();
 			if (attr.isNominal()) instances.setClass(attr);
 		}
 		return instances;
@@ -113,7 +113,7 @@ class WekaTool {
 
 	public static void testClassifier(Classifier classifier, Instances instances, Instances test) throws Exception {
 		Evaluation evaluator = new Evaluation(instances);
-		evaluator.evaluateModel(classifier, test, new Object[0]);
+		evaluator.evaluateModel(classifier, test);
 		System.out.println(classifier.toString());
 		System.out.println(evaluator.toSummaryString());
 		System.out.println("------------------------------------------------------");
@@ -136,7 +136,8 @@ class WekaTool {
 		int[] indices = filter.selectedAttributes();
 		System.out.println("Number of attributes selected: " + newInstances.numAttributes());
 		System.out.println("Selected attribute indices (starting with 0): " + Utils.arrayToString(indices));
-		return newInstances;	}
+		return newInstances;
+	}
 
 	public static void testMetaClassifiers(Classifier base, Instances instances, Instances test, int numberOfAttr) throws Exception {
 		AttributeSelectedClassifier classifier = new AttributeSelectedClassifier();
@@ -149,12 +150,12 @@ class WekaTool {
 		classifier.setEvaluator(eval);
 		classifier.setSearch(search);
 		Evaluation evaluation = new Evaluation(instances);
-		evaluation.crossValidateModel(classifier, instances, 10, new Random(1L), new Object[0]);
+		evaluation.crossValidateModel(classifier, instances, 10, new Random(1L));
 		// cross-validation trains copies, so the classifier itself is built for the test set
 		classifier.buildClassifier(instances);
 		// The cross-validation and test results accumulate in the same Evaluation, so the summary
 		// covers both together.
-		evaluation.evaluateModel(classifier, test, new Object[0]);
+		evaluation.evaluateModel(classifier, test);
 		System.out.println(evaluation.toSummaryString());
 	}
 
@@ -170,16 +171,16 @@ class WekaTool {
 		Instances test = new Instances(instances, trainSize, testSize);
 		classifier.buildClassifier(train);
 		Evaluation evaluator = new Evaluation(train);
-		evaluator.evaluateModel(classifier, test, new Object[0]);
+		evaluator.evaluateModel(classifier, test);
 		System.out.println(classifier.getClass().getSimpleName());
 		double eHO = evaluator.errorRate();
 		double result = eHO;
 		if (correct) {
 			Evaluation resubstitution = new Evaluation(train);
-			resubstitution.evaluateModel(classifier, train, new Object[0]);
+			resubstitution.evaluateModel(classifier, train);
 			double eRES = resubstitution.errorRate();
 			Evaluation total = new Evaluation(train);
-			total.evaluateModel(classifier, instances, new Object[0]);
+			total.evaluateModel(classifier, instances);
 			double eTOT = total.errorRate();
 			System.out.println("eHo=" + eHO + "; eRES=" + eRES + "; eTOT=" + eTOT + "; ");
 			// The corrected error is holdout plus resubstitution minus total error. For example,
@@ -200,8 +201,8 @@ class WekaTool {
 		for (Instances subSet : subSets) {
 			classifier.buildClassifier(subSet);
 			Evaluation evaluation = new Evaluation(subSet);
-			evaluation.evaluateModel(classifier, instances, new Object[0]);
-			errors.add(Double.valueOf(evaluation.errorRate()));
+			evaluation.evaluateModel(classifier, instances);
+			errors.add(evaluation.errorRate());
 		}
 		calculateMeanError(errors);
 	}
@@ -209,8 +210,8 @@ class WekaTool {
 	private static void calculateMeanError(ArrayList<Double> errors) {
 		double sum = 0.0;
 		for (Double error : errors) {
-			System.out.println("Partial Error: " + (error.doubleValue() * 100.0) + " %");
-			sum += error.doubleValue();
+			System.out.println("Partial Error: " + (error * 100.0) + " %");
+			sum += error;
 		}
 		System.out.println();
 		// An empty list, for example when B is 0, prints NaN.
