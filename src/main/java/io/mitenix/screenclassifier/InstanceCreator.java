@@ -5,7 +5,6 @@ import Catalano.Imaging.Filters.BradleyLocalThreshold;
 import Catalano.Imaging.Filters.Grayscale;
 import Catalano.Imaging.Filters.Resize;
 
-import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ class InstanceCreator {
 		// The order of these values fixes the class indices: happy is 0 and out is 1.
 		// ScreenDetector maps index 0 to Correct and 1 to Incorrect, so this order must stay in
 		// step with that enum. Labels passed in must be one of these two values.
-		Attribute classAttribute = new Attribute("class", new ArrayList(Arrays.asList("happy", "out")));
+		Attribute classAttribute = new Attribute("class", new ArrayList<>(Arrays.asList("happy", "out")));
 		attributes.add(classAttribute);
 		Instances instances = new Instances("Images", attributes, 0);
 		instances.setClass(classAttribute);
@@ -60,14 +59,12 @@ class InstanceCreator {
 	}
 
 	private static FastBitmap processImage(InputStream image) throws IOException {
-		BufferedImage bufferedImage = ImageIO.read(image);
-		FastBitmap bitmap = new FastBitmap(bufferedImage);
+		FastBitmap bitmap = new FastBitmap(ImageIO.read(image));
 		// The image is resized before thresholding, so every source image yields the same 3600
 		// values whatever its original size.
 		new Resize(IMAGE_SIZE, IMAGE_SIZE).applyInPlace(bitmap);
 		new Grayscale().applyInPlace(bitmap);
-		BradleyLocalThreshold bradley = new BradleyLocalThreshold();
-		bradley.applyInPlace(bitmap);
+		new BradleyLocalThreshold().applyInPlace(bitmap);
 		return bitmap;
 	}
 
